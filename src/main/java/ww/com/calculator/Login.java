@@ -131,7 +131,7 @@ public class Login extends Activity {
 
 		LoginUtility loginUtility = new LoginUtility();
 
-		if (_LoginDate != "") {
+		if (!"".equals(_LoginDate)) {
 			// A stored login date either prefills the user name for a new login or skips this
 			// screen entirely.
 			if (loginUtility.NeedReLogin(_LoginDate)) {

@@ -84,8 +84,8 @@ public class XmlParser {
 	
 	
 	/**
-	 * Returns 4 when anything throws, including a missing status element or a non-numeric status
-	 * or Message, since Message is also parsed as an integer.
+	 * Returns 4 when anything throws, including a missing status element or a non-numeric status.
+	 * A non-empty Message is kept as the status's message.
 	 */
 	public  SoftwareApplicationStatus getVersionStatus (String versionMessage)
 	{
@@ -117,7 +117,7 @@ public class XmlParser {
 		                    {
 								if (!getCharacterDataFromElement(line1).equalsIgnoreCase("")) 
 								{
-									softwareApplicationStaus.setStatus(Integer.parseInt(getCharacterDataFromElement(line1)));
+									softwareApplicationStaus.setMessage(getCharacterDataFromElement(line1));
 								}
 		                    }
 		    			}

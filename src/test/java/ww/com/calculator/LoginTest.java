@@ -1,0 +1,148 @@
+package ww.com.calculator;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import signin.SignInStub;
+import ww.com.login.LoginUtility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private Properties stub;
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = SignInStub.load(SignInStub.SETTINGS);
+        java.lang.reflect.Field failures = Login.class.getDeclaredField("mLoginCount");
+        failures.setAccessible(true);
+        failures.setInt(null, 0);
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    private void serve() throws Exception {
+        server = SignInStub.start(stub, SignInStub.appUrl(SignInStub.APP_SETTINGS));
+    }
+
+    private static Login open(Intent intent) {
+        return Robolectric.buildActivity(Login.class, intent).setup().get();
+    }
+
+    private static Login type(String user, String password) {
+        Login login = open(null);
+        ((EditText) login.findViewById(R.id.username_edit)).setText(user);
+        ((EditText) login.findViewById(R.id.password_edit)).setText(password);
+        login.findViewById(R.id.Login_button).performClick();
+        return login;
+    }
+
+    /** Signs in as a user does and waits for the screen that the sign-in opens. */
+    private static Intent signIn(String user, String password) throws InterruptedException {
+        type(user, password);
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the sign-in opened no screen");
+    }
+
+    /** The message that the Login screen reopened by a failed sign-in shows. */
+    private static String failure(String user, String password) throws InterruptedException {
+        Intent again = signIn(user, password);
+        assertEquals(Login.class.getName(), again.getComponent().getClassName());
+        return ((TextView) open(again).findViewById(R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void signInOpensTheFoodCalculatorAndStoresTheLogin() throws Exception {
+        stub.setProperty("message", "Version 1.1 is out.");
+        serve();
+        Intent next = signIn("jsmith", "secret1");
+        assertEquals(FoodCalculator.class.getName(), next.getComponent().getClassName());
+        SharedPreferences prefs = Prefs.get();
+        assertEquals("jsmith", prefs.getString("KEY_USERNAME", ""));
+        assertEquals(new LoginUtility().GetLoginDate(), prefs.getString("KEY_LOGIN_DATE", ""));
+        assertEquals("LOGIN_SUCCESS", prefs.getString("LoginStatus", ""));
+        assertEquals("Version 1.1 is out.", prefs.getString("VERSION_CHECK_MESSAGE", ""));
+    }
+
+    @Test
+    public void failedSignInsReopenLoginWithTheirMessage() throws Exception {
+        serve();
+        assertEquals(Prefs.text(R.string.login_fail), failure("jsmith", "wrong1"));
+        assertEquals(Prefs.text(R.string.second_login_fail_message), failure("jsmith", "wrong1"));
+        assertEquals(Prefs.text(R.string.login_register_user_message), failure("newuser", "secret2"));
+        server.stop(0);
+        stub.setProperty("versions", "7.2.0");
+        serve();
+        assertEquals(Prefs.text(R.string.login_version_not_support), failure("jsmith", "secret1"));
+        server.stop(0);
+        server = null;
+        assertEquals(Prefs.text(R.string.login_time_out), failure("jsmith", "secret1"));
+    }
+
+    @Test
+    public void tooShortEntryShowsThePopupAndSendsNothing() {
+        type("abcd", "1234");
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(Prefs.text(R.string.login_invalid_entry),
+                ((TextView) popup.findViewById(R.id.message)).getText().toString());
+        for (Object dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog);
+        }
+    }
+
+    @Test
+    public void storedLoginDateSkipsOrPrefillsTheScreen() {
+        Prefs.get().edit().putString("KEY_USERNAME", "jsmith")
+                .putString("KEY_LOGIN_DATE", new LoginUtility().GetLoginDate()).commit();
+        Login recent = open(null);
+        assertEquals(FoodCalculator.class.getName(),
+                shadowOf(recent).getNextStartedActivity().getComponent().getClassName());
+
+        Prefs.get().edit().putString("KEY_LOGIN_DATE", "01012020").commit();
+        Login old = open(null);
+        assertNull(shadowOf(old).getNextStartedActivity());
+        assertEquals("jsmith", ((TextView) old.findViewById(R.id.username_edit)).getText().toString());
+
+        // A date cleared to "" and read back from the file is a new String object.
+        Prefs.get().edit().putString("KEY_LOGIN_DATE", new String("")).commit();
+        Login cleared = open(null);
+        assertNull(shadowOf(cleared).getNextStartedActivity());
+        assertEquals("", ((TextView) cleared.findViewById(R.id.username_edit)).getText().toString());
+    }
+}
