@@ -93,7 +93,7 @@ public class LoginTest {
         serve();
         Intent next = signIn("jsmith", "secret1");
         assertEquals(FoodCalculator.class.getName(), next.getComponent().getClassName());
-        SharedPreferences prefs = Prefs.get();
+        SharedPreferences prefs = App.prefs();
         assertEquals("jsmith", prefs.getString("KEY_USERNAME", ""));
         assertEquals(new LoginUtility().GetLoginDate(), prefs.getString("KEY_LOGIN_DATE", ""));
         assertEquals("LOGIN_SUCCESS", prefs.getString("LoginStatus", ""));
@@ -103,23 +103,23 @@ public class LoginTest {
     @Test
     public void failedSignInsReopenLoginWithTheirMessage() throws Exception {
         serve();
-        assertEquals(Prefs.text(R.string.login_fail), failure("jsmith", "wrong1"));
-        assertEquals(Prefs.text(R.string.second_login_fail_message), failure("jsmith", "wrong1"));
-        assertEquals(Prefs.text(R.string.login_register_user_message), failure("newuser", "secret2"));
+        assertEquals(App.text(R.string.login_fail), failure("jsmith", "wrong1"));
+        assertEquals(App.text(R.string.second_login_fail_message), failure("jsmith", "wrong1"));
+        assertEquals(App.text(R.string.login_register_user_message), failure("newuser", "secret2"));
         server.stop(0);
         stub.setProperty("versions", "7.2.0");
         serve();
-        assertEquals(Prefs.text(R.string.login_version_not_support), failure("jsmith", "secret1"));
+        assertEquals(App.text(R.string.login_version_not_support), failure("jsmith", "secret1"));
         server.stop(0);
         server = null;
-        assertEquals(Prefs.text(R.string.login_time_out), failure("jsmith", "secret1"));
+        assertEquals(App.text(R.string.login_time_out), failure("jsmith", "secret1"));
     }
 
     @Test
     public void tooShortEntryShowsThePopupAndSendsNothing() {
         type("abcd", "1234");
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(Prefs.text(R.string.login_invalid_entry),
+        assertEquals(App.text(R.string.login_invalid_entry),
                 ((TextView) popup.findViewById(R.id.message)).getText().toString());
         for (Object dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof ProgressDialog);
@@ -128,19 +128,19 @@ public class LoginTest {
 
     @Test
     public void storedLoginDateSkipsOrPrefillsTheScreen() {
-        Prefs.get().edit().putString("KEY_USERNAME", "jsmith")
+        App.prefs().edit().putString("KEY_USERNAME", "jsmith")
                 .putString("KEY_LOGIN_DATE", new LoginUtility().GetLoginDate()).commit();
         Login recent = open(null);
         assertEquals(FoodCalculator.class.getName(),
                 shadowOf(recent).getNextStartedActivity().getComponent().getClassName());
 
-        Prefs.get().edit().putString("KEY_LOGIN_DATE", "01012020").commit();
+        App.prefs().edit().putString("KEY_LOGIN_DATE", "01012020").commit();
         Login old = open(null);
         assertNull(shadowOf(old).getNextStartedActivity());
         assertEquals("jsmith", ((TextView) old.findViewById(R.id.username_edit)).getText().toString());
 
         // A date cleared to "" and read back from the file is a new String object.
-        Prefs.get().edit().putString("KEY_LOGIN_DATE", new String("")).commit();
+        App.prefs().edit().putString("KEY_LOGIN_DATE", new String("")).commit();
         Login cleared = open(null);
         assertNull(shadowOf(cleared).getNextStartedActivity());
         assertEquals("", ((TextView) cleared.findViewById(R.id.username_edit)).getText().toString());

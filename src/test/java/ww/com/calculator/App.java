@@ -1,0 +1,49 @@
+package ww.com.calculator;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import ww.com.login.ApplicationConstants;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests share: the app's preferences file, its strings, its keypad and its screens. */
+final class App {
+    static SharedPreferences prefs() {
+        Resources r = RuntimeEnvironment.getApplication().getResources();
+        return RuntimeEnvironment.getApplication().getSharedPreferences(ApplicationConstants.WWPC_PREFS_NAME
+                + r.getString(R.string.support_locale) + r.getString(R.string.AppID) + r.getString(R.string.VersionID)
+                + r.getString(R.string.Major) + r.getString(R.string.Minor), 0);
+    }
+
+    static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    static String shown(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Presses keypad keys: digits, '.' the separator, 'x' delete, 'c' clear, '>' next, '<' previous. */
+    static void keys(Activity activity, String keys) {
+        String names = "0123456789.xc><";
+        int[] ids = {R.id.btnzero, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7,
+                R.id.btn8, R.id.btn9, R.id.btndot, R.id.btnx, R.id.btnclean, R.id.btnnext, R.id.btnprev};
+        for (char key : keys.toCharArray()) {
+            activity.findViewById(ids[names.indexOf(key)]).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen that the app asked to open last, or null. */
+    static String opened() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next == null ? null : next.getComponent() == null ? next.getDataString() : next.getComponent().getClassName();
+    }
+}
