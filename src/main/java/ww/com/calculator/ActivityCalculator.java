@@ -774,7 +774,7 @@ public class ActivityCalculator  extends Activity {
 						temp = temp.substring(0, temp.length() - 1);
 						tv.setText("");
 						tv.append(temp);
-						returnValue = Double.parseDouble(temp);
+						returnValue = Double.parseDouble(temp.replace(",", "."));
 					}
 				}else{
 					// The "> 0" test means a separator in the first position is never trimmed.
