@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,13 +110,6 @@ public class ActivityCalculatorTest {
         ActivityCalculator activity = open();
         activity.findViewById(R.id.btnFood).performClick();
         assertEquals(FoodCalculator.class.getName(), App.opened());
-        RoboMenu menu = new RoboMenu();
-        activity.onCreateOptionsMenu(menu);
-        assertEquals(2, menu.size());
-        activity.onOptionsItemSelected(menu.getItem(1));
-        assertEquals(App.text(R.string.mobile_site_url), App.opened());
-        activity.onOptionsItemSelected(menu.getItem(0));
-        assertEquals(About.class.getName(), App.opened());
-        assertEquals("ACTIVITY", App.prefs().getString("KEY_FROM", ""));
+        App.assertMenu(activity, "ACTIVITY");
     }
 }

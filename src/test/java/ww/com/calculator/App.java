@@ -8,9 +8,11 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 import ww.com.login.ApplicationConstants;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests share: the app's preferences file, its strings, its keypad and its screens. */
@@ -39,6 +41,18 @@ final class App {
             activity.findViewById(ids[names.indexOf(key)]).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The US options menu: Mobile site opens the site, About opens About and records the caller. */
+    static void assertMenu(Activity screen, String from) {
+        RoboMenu menu = new RoboMenu();
+        screen.onCreateOptionsMenu(menu);
+        assertEquals(2, menu.size());
+        screen.onOptionsItemSelected(menu.getItem(1));
+        assertEquals(text(R.string.mobile_site_url), opened());
+        screen.onOptionsItemSelected(menu.getItem(0));
+        assertEquals(About.class.getName(), opened());
+        assertEquals(from, prefs().getString("KEY_FROM", ""));
     }
 
     /** The screen that the app asked to open last, or null. */

@@ -112,13 +112,6 @@ public class FoodCalculatorTest {
         FoodCalculator food = open();
         food.findViewById(R.id.btnExercise).performClick();
         assertEquals(ActivityCalculator.class.getName(), App.opened());
-        RoboMenu menu = new RoboMenu();
-        food.onCreateOptionsMenu(menu);
-        assertEquals(2, menu.size());
-        food.onOptionsItemSelected(menu.getItem(1));
-        assertEquals(App.text(R.string.mobile_site_url), App.opened());
-        food.onOptionsItemSelected(menu.getItem(0));
-        assertEquals(About.class.getName(), App.opened());
-        assertEquals("FOOD", App.prefs().getString("KEY_FROM", ""));
+        App.assertMenu(food, "FOOD");
     }
 }
