@@ -66,18 +66,21 @@ public class LoginTest {
         return login;
     }
 
-    /** Signs in as a user does and waits for the screen that the sign-in opens. */
+    /** Signs in as a user does and waits until the sign-in is over and has opened a screen. */
     private static Intent signIn(String user, String password) throws InterruptedException {
-        type(user, password);
-        for (int i = 0; i < 200; i++) {
+        Thread worker = type(user, password).progressThread;
+        Intent next = null;
+        for (int i = 0; i < 200 && (next == null || worker.isAlive()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                return next;
+            if (next == null) {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("the sign-in opened no screen");
+        if (next == null) {
+            throw new AssertionError("the sign-in opened no screen");
+        }
+        return next;
     }
 
     /** The message that the Login screen reopened by a failed sign-in shows. */
