@@ -1,6 +1,5 @@
 package ww.com.calculator;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -11,10 +10,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static ww.com.calculator.App.assertHighlighted;
 import static ww.com.calculator.App.keys;
+import static ww.com.calculator.App.select;
 import static ww.com.calculator.App.shown;
-import static ww.com.calculator.FoodCalculatorTest.assertHighlighted;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCalculatorTest {
@@ -22,15 +21,10 @@ public class ActivityCalculatorTest {
         return Robolectric.buildActivity(ActivityCalculator.class).setup().get();
     }
 
-    private static void select(ActivityCalculator screen, int spinner, int position) {
-        ((Spinner) screen.findViewById(spinner)).setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void keypadEntryShowsThePoints() {
         ActivityCalculator activity = open();
-        assertHighlighted(activity.getWindow().getDecorView(), R.id.weight_entry, R.id.weight_row, R.drawable.top_on);
+        assertHighlighted(activity, R.id.weight_entry, R.id.weight_row, R.drawable.top_on);
         keys(activity, "154>60");
         select(activity, R.id.spinner, 1);
         // 154 lb is 70 kg: 70 * 60 / 70 * 0.0711
@@ -41,7 +35,7 @@ public class ActivityCalculatorTest {
     @Config(qualifiers = "en-rGB-land")
     public void ukTakesStoneAndPoundsOrKilograms() {
         ActivityCalculator activity = open();
-        assertHighlighted(activity.getWindow().getDecorView(), R.id.weight_entry, R.id.weight_row, R.drawable.long_top_on);
+        assertHighlighted(activity, R.id.weight_entry, R.id.weight_row, R.drawable.long_top_on);
         keys(activity, "71");
         assertEquals("7", shown(activity, R.id.weight_entry));
         keys(activity, "x11>14");
@@ -97,7 +91,6 @@ public class ActivityCalculatorTest {
         assertEquals("60", shown(again, R.id.duration_entry));
         assertEquals("11", shown(again, R.id.activity_points_value));
         keys(again, "c");
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", shown(again, R.id.weight_entry));
         assertEquals(0, ((Spinner) again.findViewById(R.id.spinner)).getSelectedItemPosition());
         assertEquals(0, ((Spinner) again.findViewById(R.id.weight_measurement)).getSelectedItemPosition());

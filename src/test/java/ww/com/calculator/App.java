@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -13,6 +16,7 @@ import org.robolectric.fakes.RoboMenu;
 import ww.com.login.ApplicationConstants;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests share: the app's preferences file, its strings, its keypad and its screens. */
@@ -41,6 +45,20 @@ final class App {
             activity.findViewById(ids[names.indexOf(key)]).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a spinner item as a user does; the spinner reports it after layout. */
+    static void select(Activity screen, int spinner, int position) {
+        ((Spinner) screen.findViewById(spinner)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The field has the focus, its highlight colour and its row's highlighted background. */
+    static void assertHighlighted(Activity screen, int field, int row, int background) {
+        View view = screen.findViewById(field);
+        assertTrue(view.isFocused());
+        assertEquals(0xffcae7f6, ((ColorDrawable) view.getBackground()).getColor());
+        assertEquals(background, shadowOf(screen.findViewById(row).getBackground()).getCreatedFromResId());
     }
 
     /** The US options menu: Mobile site opens the site, About opens About and records the caller. */

@@ -1,10 +1,5 @@
 package ww.com.calculator;
 
-import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,9 +9,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static ww.com.calculator.App.assertHighlighted;
 import static ww.com.calculator.App.keys;
+import static ww.com.calculator.App.select;
 import static ww.com.calculator.App.shown;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,18 +20,10 @@ public class FoodCalculatorTest {
         return Robolectric.buildActivity(FoodCalculator.class).setup().get();
     }
 
-    /** The field has the focus, its highlight colour and its row's highlighted background. */
-    static void assertHighlighted(View screen, int field, int row, int background) {
-        View view = screen.findViewById(field);
-        assertTrue(view.isFocused());
-        assertEquals(0xffcae7f6, ((ColorDrawable) view.getBackground()).getColor());
-        assertEquals(background, shadowOf(screen.findViewById(row).getBackground()).getCreatedFromResId());
-    }
-
     @Test
     public void keypadEntryShowsThePoints() {
         FoodCalculator food = open();
-        assertHighlighted(food.getWindow().getDecorView(), R.id.fat_value, R.id.fat_row, R.drawable.top_on);
+        assertHighlighted(food, R.id.fat_value, R.id.fat_row, R.drawable.top_on);
         keys(food, "10>20>5>3");
         assertEquals("3", shown(food, R.id.fiber_value));
         // (0.8*5*4 + (20-3)*4 + 0.5*3*4 + 10*9) / 35 = 180 / 35
@@ -47,7 +34,7 @@ public class FoodCalculatorTest {
     @Config(qualifiers = "en-rGB")
     public void ukScalesByServingOverPerAndRelabelsTheServingSize() {
         FoodCalculator food = open();
-        assertHighlighted(food.getWindow().getDecorView(), R.id.protein_value, R.id.protein_row, R.drawable.top_on);
+        assertHighlighted(food, R.id.protein_value, R.id.protein_row, R.drawable.top_on);
         assertEquals("100", shown(food, R.id.per_value));
         keys(food, "20");
         assertEquals("2", shown(food, R.id.points_value));
@@ -55,8 +42,7 @@ public class FoodCalculatorTest {
         assertEquals("50", shown(food, R.id.serving_size_value));
         assertEquals("1", shown(food, R.id.points_value));
         assertEquals(App.text(R.string.serving_size_lbl) + " (g):", shown(food, R.id.serving_lbl));
-        ((Spinner) food.findViewById(R.id.spinner_per)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        select(food, R.id.spinner_per, 1);
         assertEquals(App.text(R.string.serving_size_lbl) + " (ml):", shown(food, R.id.serving_lbl));
         RoboMenu menu = new RoboMenu();
         food.onCreateOptionsMenu(menu);
@@ -67,13 +53,13 @@ public class FoodCalculatorTest {
     @Config(qualifiers = "fr-rCA-land")
     public void frenchCanadaTypesACommaInLandscape() {
         FoodCalculator food = open();
-        assertHighlighted(food.getWindow().getDecorView(), R.id.fat_value, R.id.fat_row, R.drawable.long_top_on);
+        assertHighlighted(food, R.id.fat_value, R.id.fat_row, R.drawable.long_top_on);
         assertEquals(",", shown(food, R.id.btndot));
         keys(food, "12.5");
         assertEquals("12,5", shown(food, R.id.fat_value));
         assertEquals("3", shown(food, R.id.points_value));
         keys(food, ">>");
-        assertHighlighted(food.getWindow().getDecorView(), R.id.fiber_value, R.id.fiber_row, R.drawable.long_middle_on);
+        assertHighlighted(food, R.id.fiber_value, R.id.fiber_row, R.drawable.long_middle_on);
     }
 
     @Test
