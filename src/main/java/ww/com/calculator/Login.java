@@ -53,8 +53,8 @@ public class Login extends Activity {
 	private static int mLoginCount = 0;
 
 	/**
-	 * Runs on the main thread. Only the successful login path sends 100, which closes the dialog,
-	 * stops the worker loop and opens the calculator.
+	 * Runs on the main thread. Only the successful login path sends 100, which closes the dialog
+	 * and opens the calculator.
 	 */
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -324,8 +324,7 @@ public class Login extends Activity {
 
 			LoginUtility loginUtility = new LoginUtility();
 
-			// Failure paths set STATE_DONE themselves; on success only the handler sets it, after
-			// it receives 100.
+			// Every path ends the loop itself by setting STATE_DONE.
 			while (mState == STATE_RUNNING) {
 
 				try {
@@ -370,6 +369,7 @@ public class Login extends Activity {
 							b2.putInt("total", total);
 							msg.setData(b2);
 							mHandler.sendMessage(msg);
+							setState(ProgressThread.STATE_DONE);
 
 						} else {
 							total = 60;

@@ -77,6 +77,7 @@ public class LoginTest {
             }
             Thread.sleep(50);
         }
+        shadowOf(Looper.getMainLooper()).idle();
         if (next == null) {
             throw new AssertionError("the sign-in opened no screen");
         }
@@ -96,6 +97,7 @@ public class LoginTest {
         serve();
         Intent next = signIn("jsmith", "secret1");
         assertEquals(FoodCalculator.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         SharedPreferences prefs = App.prefs();
         assertEquals("jsmith", prefs.getString("KEY_USERNAME", ""));
         assertEquals(new LoginUtility().GetLoginDate(), prefs.getString("KEY_LOGIN_DATE", ""));
