@@ -97,7 +97,7 @@ public class LoginTest {
         serve();
         Intent next = signIn("jsmith", "secret1");
         assertEquals(FoodCalculator.class.getName(), next.getComponent().getClassName());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(App.opened());
         SharedPreferences prefs = App.prefs();
         assertEquals("jsmith", prefs.getString("KEY_USERNAME", ""));
         assertEquals(new LoginUtility().GetLoginDate(), prefs.getString("KEY_LOGIN_DATE", ""));
