@@ -380,7 +380,7 @@ public class Login extends Activity {
 							mHandler.sendMessage(msg1);
 
 							setState(ProgressThread.STATE_DONE);
-							dismissDialog(PROGRESS_DIALOG);
+							progressDialog.dismiss();
 							// 1 means success, 0 maps to the register message, -1 to a password
 							// mismatch, and any other value to a time-out.
 							if (loginStatus == 0) {
@@ -411,7 +411,7 @@ public class Login extends Activity {
 
 						// Set State
 						setState(ProgressThread.STATE_DONE);
-						dismissDialog(PROGRESS_DIALOG);
+						progressDialog.dismiss();
 
 						// Set LoginStatus
 						if (softwareApplicationStatus.getStatus() == 2)
@@ -427,7 +427,7 @@ public class Login extends Activity {
 					}
 				} catch (Exception e) {
 					setState(ProgressThread.STATE_DONE);
-					dismissDialog(PROGRESS_DIALOG);
+					progressDialog.dismiss();
 					setSharedPreferences("LoginStatus", "LOGIN_UNKNOW_ERROR");
 					goToLogin();
 				}
