@@ -54,10 +54,15 @@ public class Login extends Activity {
 
 	/**
 	 * Runs on the main thread. Only the successful login path sends 100, which closes the dialog
-	 * and opens the calculator.
+	 * and opens the calculator. Once a screen rebuilt by a turn has taken over the sign-in, its
+	 * handler gets the messages.
 	 */
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (progressThread.mLogin != Login.this) {
+				progressThread.mLogin.handler.handleMessage(msg);
+				return;
+			}
 			int total = msg.getData().getInt("total");
 			progressDialog.setProgress(total);
 			if (total >= 100) {
@@ -258,7 +263,8 @@ public class Login extends Activity {
 
 	/**
 	 * The worker thread is started here, not in login(), so it runs when showDialog first builds
-	 * the progress dialog.
+	 * the progress dialog. A screen rebuilt by a turn rebuilds the dialog too, and takes over the
+	 * worker that is still running instead of starting a second one.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -274,6 +280,11 @@ public class Login extends Activity {
 			progressDialog = new ProgressDialog(Login.this);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setMessage(getResouceValue(R.string.completing_login));
+			progressThread = (ProgressThread) getLastNonConfigurationInstance();
+			if (progressThread != null) {
+				progressThread.mLogin = this;
+				return progressDialog;
+			}
 			progressThread = new ProgressThread(handler);
 			progressThread.SetUserName(userName);
 			progressThread.SetPassword(passWord);
@@ -282,6 +293,11 @@ public class Login extends Activity {
 		default:
 			return null;
 		}
+	}
+
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return progressThread;
 	}
 
 	// Get ResouceID's value By ID
@@ -298,6 +314,8 @@ public class Login extends Activity {
 		final static int STATE_RUNNING = 1;
 
 		Handler mHandler;
+		// The screen that shows the sign-in; a screen rebuilt by a turn takes it over.
+		volatile Login mLogin = Login.this;
 
 		// Current state of the thread
 		int mState;
@@ -380,7 +398,7 @@ public class Login extends Activity {
 							mHandler.sendMessage(msg1);
 
 							setState(ProgressThread.STATE_DONE);
-							progressDialog.dismiss();
+							mLogin.progressDialog.dismiss();
 							// 1 means success, 0 maps to the register message, -1 to a password
 							// mismatch, and any other value to a time-out.
 							if (loginStatus == 0) {
@@ -397,7 +415,7 @@ public class Login extends Activity {
 							}
 							// Relaunches with REDIRECT_FLAG so the new screen shows the status
 							// stored just above.
-							goToLogin();
+							mLogin.goToLogin();
 
 						}
 
@@ -411,7 +429,7 @@ public class Login extends Activity {
 
 						// Set State
 						setState(ProgressThread.STATE_DONE);
-						progressDialog.dismiss();
+						mLogin.progressDialog.dismiss();
 
 						// Set LoginStatus
 						if (softwareApplicationStatus.getStatus() == 2)
@@ -423,13 +441,13 @@ public class Login extends Activity {
 						if (softwareApplicationStatus.getStatus() == 4)
 							setSharedPreferences("LoginStatus",
 									"LOGIN_VERSION_PARSER_ERROR");
-						goToLogin();
+						mLogin.goToLogin();
 					}
 				} catch (Exception e) {
 					setState(ProgressThread.STATE_DONE);
-					progressDialog.dismiss();
+					mLogin.progressDialog.dismiss();
 					setSharedPreferences("LoginStatus", "LOGIN_UNKNOW_ERROR");
-					goToLogin();
+					mLogin.goToLogin();
 				}
 			}
 		}

@@ -4,13 +4,18 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,6 +34,7 @@ import ww.com.login.LoginUtility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +110,49 @@ public class LoginTest {
         assertEquals(new LoginUtility().GetLoginDate(), prefs.getString("KEY_LOGIN_DATE", ""));
         assertEquals("LOGIN_SUCCESS", prefs.getString("LoginStatus", ""));
         assertEquals("Version 1.1 is out.", prefs.getString("VERSION_CHECK_MESSAGE", ""));
+    }
+
+    @Test
+    public void turningTheScreenDuringTheSignInLeavesItToTheNewScreen() throws Exception {
+        serve();
+        CountDownLatch turned = new CountDownLatch(1);
+        AtomicInteger checks = new AtomicInteger();
+        String versionCheck = "/httpservices/Global/VersionCheckService.aspx";
+        server.removeContext(versionCheck);
+        server.createContext(versionCheck, exchange -> {
+            checks.incrementAndGet();
+            try {
+                turned.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] supported = "<SoftwareApplicationStatus><status>0</status></SoftwareApplicationStatus>".getBytes();
+            exchange.sendResponseHeaders(200, supported.length);
+            exchange.getResponseBody().write(supported);
+            exchange.close();
+        });
+        ActivityController<Login> screen = Robolectric.buildActivity(Login.class).setup();
+        ((EditText) screen.get().findViewById(R.id.username_edit)).setText("jsmith");
+        ((EditText) screen.get().findViewById(R.id.password_edit)).setText("secret1");
+        screen.get().findViewById(R.id.Login_button).performClick();
+        Thread worker = screen.get().progressThread;
+
+        Configuration landscape = new Configuration(screen.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(landscape);
+        // Android shows the progress dialog again on the rebuilt screen; Robolectric's showDialog
+        // keeps nothing that a rebuilt screen restores, so the test shows it as Android does.
+        screen.get().showDialog(Login.PROGRESS_DIALOG);
+        turned.countDown();
+        worker.join(10000);
+        Thread rebuilt = screen.get().progressThread;
+        rebuilt.join(10000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, checks.get());
+        assertEquals(FoodCalculator.class.getName(), App.opened());
+        assertNull(App.opened());
+        assertTrue(screen.get().isFinishing());
     }
 
     @Test
