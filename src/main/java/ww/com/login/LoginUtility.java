@@ -270,7 +270,7 @@ public class LoginUtility {
 
 		HttpEntity entity = null;
 		try {
-			entity = new UrlEncodedFormEntity(params);
+			entity = new UrlEncodedFormEntity(params, "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			throw new AssertionError(e1);
 		}

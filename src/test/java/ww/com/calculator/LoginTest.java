@@ -101,8 +101,9 @@ public class LoginTest {
     @Test
     public void signInOpensTheFoodCalculatorAndStoresTheLogin() throws Exception {
         stub.setProperty("message", "Version 1.1 is out.");
+        stub.setProperty("account.jsmith", "пароль1");
         serve();
-        Intent next = signIn("jsmith", "secret1");
+        Intent next = signIn("jsmith", "пароль1");
         assertEquals(FoodCalculator.class.getName(), next.getComponent().getClassName());
         assertNull(App.opened());
         SharedPreferences prefs = App.prefs();
