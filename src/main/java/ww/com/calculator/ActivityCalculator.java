@@ -749,8 +749,9 @@ public class ActivityCalculator  extends Activity {
 	 * Parses a weight field and keeps its text within the rules, writing any trimmed text back
 	 * into the field. The rules are at most one digit after the separator, and a value above
 	 * maxValue loses its last character, once. Empty text gives 0; text that cannot be parsed
-	 * loses its last character and gives -1. For example, "12.34" has its separator at index 2,
-	 * which is below 5 - 2, so it becomes "12.3". With a maximum of 300, "3005" becomes "300".
+	 * loses its last character and is parsed again. For example, "12.34" has its separator at
+	 * index 2, which is below 5 - 2, so it becomes "12.3". With a maximum of 300, "3005" becomes
+	 * "300".
 	 */
 	protected double getDoubleValue(EditText tv, double maxValue) {
 		String temp;
@@ -800,6 +801,7 @@ public class ActivityCalculator  extends Activity {
 			temp = temp.substring(0, temp.length() - 1);
 			tv.setText("");
 			tv.append(temp);
+			returnValue = getDoubleValue(tv, maxValue);
 		}
 		return returnValue;
 	}
@@ -1449,11 +1451,11 @@ public class ActivityCalculator  extends Activity {
 					
 					if (isLanscapeOrientation())
 					{
-						mWeightRow.setBackgroundDrawable(getResources().getDrawable(R.drawable.long_middle_on));
+						mWeightRow.setBackgroundDrawable(getResources().getDrawable(R.drawable.long_top_on));
 					}
 					else
 					{
-						mWeightRow.setBackgroundDrawable(getResources().getDrawable(R.drawable.middle_on));
+						mWeightRow.setBackgroundDrawable(getResources().getDrawable(R.drawable.top_on));
 					}
 					highlight = true;
 				}

@@ -645,8 +645,8 @@ public class FoodCalculator extends Activity {
 	
 	/**
 	 * Parses a nutrient field for the points formula and may rewrite the field while doing so.
-	 * Returns 0 for an empty field or a lone separator, the parsed number otherwise, and -1.0 when
-	 * parsing throws.
+	 * Returns 0 for an empty field or a lone separator, and the parsed number otherwise. Text that
+	 * does not parse loses its last character and is parsed again.
 	 */
 	protected double getDoubleValue(EditText tv) {
 		
@@ -679,7 +679,7 @@ public class FoodCalculator extends Activity {
 						temp  = temp.substring(0, temp .length() - 1);
 						tv.setText("");
 						tv.append(temp);
-						returnValue =  Double.valueOf(temp);
+						returnValue =  Double.valueOf(temp.replace(",", "."));
 					}
 				}else{
 					// Keeps at most one digit after the dot. When two or more follow it, the last
@@ -715,12 +715,13 @@ public class FoodCalculator extends Activity {
 			}
 			
 		}catch (Exception e ){
-			// On a parse failure the last character is removed from the field and -1.0 is
-			// returned, so one bad keystroke is undone per call.
+			// On a parse failure the last character is removed from the field and what is left is
+			// parsed again, so a bad keystroke is undone and the points use the field as shown.
 			temp = tv.getText().toString();
 			temp = temp.substring(0, temp.length() - 1);
 			tv.setText("");
 			tv.append(temp);
+			returnValue = getDoubleValue(tv);
 		}
 		
 		return returnValue;
@@ -1574,7 +1575,7 @@ public class FoodCalculator extends Activity {
 						temp  = temp.substring(0, temp .length() - 1);
 						tv.setText("");
 						tv.append(temp);
-						returnValue =  Double.valueOf(temp);
+						returnValue =  Double.valueOf(temp.replace(",", "."));
 					}
 					if ((returnValue < minValue)) {
 						tv.setText("");
