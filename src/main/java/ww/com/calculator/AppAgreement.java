@@ -88,14 +88,14 @@ public class AppAgreement extends Activity {
                 
         // Which buttons appear depends on whether the agreement was already accepted.
         if(getPreferencesValue("ACCEPT_AGREEMENT_FLAG").equalsIgnoreCase("Y")){
-        	btnDone.setVisibility(1);
-        	btnAccept.setVisibility(-1);
-        	btnDecline.setVisibility(-1);
+        	btnDone.setVisibility(View.VISIBLE);
+        	btnAccept.setVisibility(View.GONE);
+        	btnDecline.setVisibility(View.GONE);
         }
         else{
-        	btnDone.setVisibility(-1);
-        	btnAccept.setVisibility(1);
-        	btnDecline.setVisibility(1);
+        	btnDone.setVisibility(View.GONE);
+        	btnAccept.setVisibility(View.VISIBLE);
+        	btnDecline.setVisibility(View.VISIBLE);
         }
     }	
 	private void startFoodCalculator() {
