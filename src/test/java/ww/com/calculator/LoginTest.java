@@ -65,8 +65,7 @@ public class LoginTest {
         return Robolectric.buildActivity(Login.class, intent).setup().get();
     }
 
-    private static Login type(String user, String password) {
-        Login login = open(null);
+    private static Login type(Login login, String user, String password) {
         ((EditText) login.findViewById(R.id.username_edit)).setText(user);
         ((EditText) login.findViewById(R.id.password_edit)).setText(password);
         login.findViewById(R.id.Login_button).performClick();
@@ -75,7 +74,7 @@ public class LoginTest {
 
     /** Signs in as a user does and waits until the sign-in is over and has opened a screen. */
     private static Intent signIn(String user, String password) throws InterruptedException {
-        Thread worker = type(user, password).progressThread;
+        Thread worker = type(open(null), user, password).progressThread;
         Intent next = null;
         for (int i = 0; i < 200 && (next == null || worker.isAlive()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -133,10 +132,7 @@ public class LoginTest {
             exchange.close();
         });
         ActivityController<Login> screen = Robolectric.buildActivity(Login.class).setup();
-        ((EditText) screen.get().findViewById(R.id.username_edit)).setText("jsmith");
-        ((EditText) screen.get().findViewById(R.id.password_edit)).setText("secret1");
-        screen.get().findViewById(R.id.Login_button).performClick();
-        Thread worker = screen.get().progressThread;
+        Thread worker = type(screen.get(), "jsmith", "secret1").progressThread;
 
         Configuration landscape = new Configuration(screen.get().getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -173,7 +169,7 @@ public class LoginTest {
 
     @Test
     public void tooShortEntryShowsThePopupAndSendsNothing() {
-        type("abcd", "1234");
+        type(open(null), "abcd", "1234");
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(App.text(R.string.login_invalid_entry),
                 ((TextView) popup.findViewById(R.id.message)).getText().toString());
