@@ -1496,7 +1496,7 @@ public class ActivityCalculator  extends Activity {
 		if (isUKCalcualtor()){
 			if (mUnitPos == 0) {
 				if (mWeightView2.isFocused()) {
-					appendValue(mWeightView2, keyValuse, 13.91);
+					appendValue(mWeightView2, keyValuse, ApplicationConstants.MAX_UK_LB_VALUE);
 				}
 			}
 		}

@@ -41,8 +41,8 @@ public class FoodCalculator extends Activity {
 	private static final String mHighlight = "#ffcae7f6";
 	private static String mPV2Rules;
 	private static final String mPointValueColor = "#ff00529b";
-	private static final int MENU_ABOUT = 2;
-	private static final int MENU_MOBILE = 3;
+	private static final int MENU_ABOUT = Menu.FIRST + 1;
+	private static final int MENU_MOBILE = Menu.FIRST + 2;
 	private EditText mFatView;
 	private EditText mCarbView;
 	private EditText mFiberView;
