@@ -105,7 +105,7 @@ public class ActivityCalculator  extends Activity {
 
         // The preferences file must be open before setWeight and loadPrevData run, because both
         // read through it.
-        settings = getSharedPreferences(getSharePreferencesFileName(), 0);
+        settings = getSharedPreferences(getSharePreferencesFileName(), MODE_PRIVATE);
         mIntensitySpinner = (Spinner) findViewById(R.id.spinner);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
         this, R.array.intensity_array,
@@ -993,7 +993,7 @@ public class ActivityCalculator  extends Activity {
 	 */
 	private void setSharedPreferences(String key, String value)
 	{
-		SharedPreferences settings = getSharedPreferences(getSharePreferencesFileName(), 0); 
+		SharedPreferences settings = getSharedPreferences(getSharePreferencesFileName(), MODE_PRIVATE); 
 	    SharedPreferences.Editor editor = settings.edit();
 		
 	    editor.putString(key, value);

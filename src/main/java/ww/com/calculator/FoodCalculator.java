@@ -74,7 +74,7 @@ public class FoodCalculator extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		resources = getBaseContext().getResources();
-		settings = getSharedPreferences(getSharePreferencesFileName(), 0);
+		settings = getSharedPreferences(getSharePreferencesFileName(), MODE_PRIVATE);
 
 		// The layout is chosen by support_locale and orientation. mPerSpiner is assigned only for
 		// UK and AU, and every use of it sits behind a UK or AU check.
@@ -2010,7 +2010,7 @@ public class FoodCalculator extends Activity {
 	private void setSharedPreferences(String key, String value) {
 
 		SharedPreferences settings = getSharedPreferences(
-				getSharePreferencesFileName(), 0);
+				getSharePreferencesFileName(), MODE_PRIVATE);
 		
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putString(key, value);

@@ -90,7 +90,7 @@ public class Login extends Activity {
 			this.setContentView(R.layout.login);
 
 		mConfigSetting = getConfigSetting();
-		settings = getSharedPreferences(getSharePreferencesFileName(), 0);
+		settings = getSharedPreferences(getSharePreferencesFileName(), MODE_PRIVATE);
 
 		String _UserName = gePreferencesValue("KEY_USERNAME");
 		String _LoginDate = gePreferencesValue("KEY_LOGIN_DATE");
@@ -466,7 +466,7 @@ public class Login extends Activity {
 	 */
 	private void setSharedPreferences(String _Key, String _Value) {
 		SharedPreferences _settings = getSharedPreferences(
-				getSharePreferencesFileName(), 0);
+				getSharePreferencesFileName(), MODE_PRIVATE);
 		SharedPreferences.Editor editor = _settings.edit();
 		editor.putString(_Key, _Value);
 		editor.commit();
