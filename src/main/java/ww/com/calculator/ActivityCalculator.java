@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.method.NumberKeyListener;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -152,15 +153,15 @@ public class ActivityCalculator  extends Activity {
         
 		// get point view
         mPointView = (TextView) findViewById(R.id.activity_points_value);
-		// Input type 0 keeps the soft keyboard from opening. Digits arrive through the keypad
+		// TYPE_NULL keeps the soft keyboard from opening. Digits arrive through the keypad
 		// buttons or hardware keys instead.
-		mWeightView.setInputType(0);
+		mWeightView.setInputType(InputType.TYPE_NULL);
 		
 		if(isUKCalcualtor()){
-        	mWeightView2.setInputType(0);
+        	mWeightView2.setInputType(InputType.TYPE_NULL);
         }
 		 	
-		mDurationView.setInputType(0);
+		mDurationView.setInputType(InputType.TYPE_NULL);
 		
 		//Get all row
 		mWeightRow = (TableRow)findViewById(R.id.weight_row);
@@ -223,12 +224,12 @@ public class ActivityCalculator  extends Activity {
 		    }
 		});
 		
-		// getInputType returning 0 keeps the soft keyboard off even though a key listener is
-		// attached. Hardware keys are limited to digits and the locale's decimal separator.
+		// getInputType returning TYPE_NULL keeps the soft keyboard off even though a key listener
+		// is attached. Hardware keys are limited to digits and the locale's decimal separator.
 		mWeightView.setKeyListener(new NumberKeyListener(){
 			@Override
 			public int getInputType(){
-				return 0;
+				return InputType.TYPE_NULL;
 			}
 			
 			@Override
@@ -306,7 +307,7 @@ public class ActivityCalculator  extends Activity {
 			mWeightView2.setKeyListener(new NumberKeyListener() {
 				@Override
 				public int getInputType() {
-					return 0;
+					return InputType.TYPE_NULL;
 				}
 
 				@Override 
@@ -419,7 +420,7 @@ public class ActivityCalculator  extends Activity {
 		mDurationView.setKeyListener(new NumberKeyListener(){
 			@Override
 			public int getInputType(){
-				return 0;
+				return InputType.TYPE_NULL;
 			}
 			
 			@Override

@@ -201,12 +201,12 @@ public class FoodCalculator extends Activity {
 				setHighLightFatRow();
 			}
 		});
-		// setKeyListener takes the field's input type from this method, so returning 0 (TYPE_NULL)
+		// setKeyListener takes the field's input type from this method, so returning TYPE_NULL
 		// keeps the setInputType(TYPE_NULL) made above in force.
 		mFatView.setKeyListener(new NumberKeyListener() {
 			@Override
 			public int getInputType() {
-				return 0;
+				return InputType.TYPE_NULL;
 			}
 			@Override
 			protected char[] getAcceptedChars() {
@@ -232,7 +232,7 @@ public class FoodCalculator extends Activity {
 		mCarbView.setKeyListener(new NumberKeyListener() {
 			@Override
 			public int getInputType() {
-				return 0;
+				return InputType.TYPE_NULL;
 			}
 			@Override
 			protected char[] getAcceptedChars() {
@@ -257,7 +257,7 @@ public class FoodCalculator extends Activity {
 		mProteinView.setKeyListener(new NumberKeyListener() {
 			@Override
 			public int getInputType() {
-				return 0;
+				return InputType.TYPE_NULL;
 			}
 			@Override
 			protected char[] getAcceptedChars() {
@@ -282,7 +282,7 @@ public class FoodCalculator extends Activity {
 		mFiberView.setKeyListener(new NumberKeyListener() {
 			@Override
 			public int getInputType() {
-				return 0;
+				return InputType.TYPE_NULL;
 			}
 			@Override
 			protected char[] getAcceptedChars() {
@@ -315,7 +315,7 @@ public class FoodCalculator extends Activity {
 		mPerView.setKeyListener(new NumberKeyListener() {
 			@Override
 			public int getInputType() {
-				return 0;
+				return InputType.TYPE_NULL;
 			}
 			@Override
 			protected char[] getAcceptedChars() {
@@ -342,7 +342,7 @@ public class FoodCalculator extends Activity {
 		mServingSizeView.setKeyListener(new NumberKeyListener() {
 			@Override
 			public int getInputType() {
-				return 0;
+				return InputType.TYPE_NULL;
 			}
 			@Override
 			protected char[] getAcceptedChars() {
