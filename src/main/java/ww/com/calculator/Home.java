@@ -31,9 +31,9 @@ public class Home extends Activity {
         Home.settings = this.getSharedPreferences(this.getSharePreferencesFileName(),
                 Activity.MODE_PRIVATE);
 
-        String mAcceptAgreement = gePreferencesValue("ACCEPT_AGREEMENT_FLAG");
-        String mLoginMessage = gePreferencesValue("VERSION_CHECK_MESSAGE");
-        String loginDate = gePreferencesValue("KEY_LOGIN_DATE");
+        String mAcceptAgreement = getPreferencesValue("ACCEPT_AGREEMENT_FLAG");
+        String mLoginMessage = getPreferencesValue("VERSION_CHECK_MESSAGE");
+        String loginDate = getPreferencesValue("KEY_LOGIN_DATE");
 
         // Until the flag is exactly "Y" in any case, the agreement dialog is shown and nothing
         // else happens.
@@ -166,7 +166,7 @@ public class Home extends Activity {
         editor.commit();
     }
 
-    private String gePreferencesValue(String key) {
+    private String getPreferencesValue(String key) {
         String retValue;
         retValue = Home.settings.getString(key,"" );
         return retValue;

@@ -92,9 +92,9 @@ public class Login extends Activity {
 		mConfigSetting = getConfigSetting();
 		settings = getSharedPreferences(getSharePreferencesFileName(), MODE_PRIVATE);
 
-		String _UserName = gePreferencesValue("KEY_USERNAME");
-		String _LoginDate = gePreferencesValue("KEY_LOGIN_DATE");
-		String _LoginStatus = gePreferencesValue("LoginStatus");
+		String _UserName = getPreferencesValue("KEY_USERNAME");
+		String _LoginDate = getPreferencesValue("KEY_LOGIN_DATE");
+		String _LoginStatus = getPreferencesValue("LoginStatus");
 
 		tvMessage = (TextView) findViewById(R.id.message);
 
@@ -472,7 +472,7 @@ public class Login extends Activity {
 		editor.commit();
 	}
 
-	private String gePreferencesValue(String _Key) {
+	private String getPreferencesValue(String _Key) {
 		return settings.getString(_Key, "");
 	}
 
