@@ -84,7 +84,7 @@ public class ApplicationVersion {
 		return mMessage;
 	}
 
-	public void SetmSupported(boolean value)
+	public void SetSupported(boolean value)
 	{
 		mSupported=value;
 	}
