@@ -113,12 +113,6 @@ public class About extends Activity {
         	}
         });
         
-        Integer.valueOf(Integer.parseInt(resources.getText(R.string.AppID).toString()));
-        Integer.valueOf(Integer.parseInt(resources.getText(R.string.VersionID).toString()));
-        Integer.valueOf(Integer.parseInt(resources.getText(R.string.Major).toString()));
-        Integer.valueOf(Integer.parseInt(resources.getText(R.string.Minor).toString()));
-        
-        mConfigSetting.getProperty("environment");
         String lblVersion = getResouceValue(R.string.lblVersion);
         // If settings.xml has no non-empty version, getProperty returns null and the label ends in
         // the text "null".
