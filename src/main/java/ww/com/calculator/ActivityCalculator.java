@@ -1538,7 +1538,7 @@ public class ActivityCalculator  extends Activity {
 					if(isFRCACalcualtor()){ 
 						temp = temp.replace(".", ",");
 					} 
-					tv.append(String.valueOf(temp));
+					tv.append(temp);
 				} else {
 					returnValue = Double.parseDouble(temp);
 				}

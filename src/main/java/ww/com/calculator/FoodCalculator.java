@@ -806,7 +806,7 @@ public class FoodCalculator extends Activity {
 			
 			// Worked example: per 100 and serving 30 give a rate of 0.3, so 50 g of carbohydrate
 			// counts as 15.
-			double dblServingRate = (double)dblServingSize/dblPerServing;	
+			double dblServingRate = dblServingSize/dblPerServing;	
 			
 			dblCarbohydrates *= dblServingRate;
 			dblFat *= dblServingRate;
