@@ -188,9 +188,7 @@ public class About extends Activity {
      * null check.
      */
     private String getPreferencesValue(String key) {
-        String retValue;
-        retValue = About.settings.getString(key,"" );
-        return retValue;
+        return About.settings.getString(key,"" );
 }
     /**
      * The file name joins a fixed prefix with locale, AppID, VersionID, Major and Minor. For
@@ -207,9 +205,7 @@ public class About extends Activity {
         sb.append(resources.getText(R.string.Major).toString());
         sb.append(resources.getText(R.string.Minor).toString());
 
-        String _SharePrefsFileName = sb.toString();
-
-        return _SharePrefsFileName;
+        return sb.toString();
     }
     
     /**

@@ -1006,10 +1006,7 @@ public class ActivityCalculator  extends Activity {
 	 */
 	private String getPreferencesValue(String key)
 	{
-		String retValue ="";
-		retValue = settings.getString(key, "");
-
-		return retValue;
+		return settings.getString(key, "");
 	}
 	
 	/**
@@ -1894,8 +1891,7 @@ public class ActivityCalculator  extends Activity {
 		sb.append(resources.getText(R.string.VersionID).toString());
 		sb.append(resources.getText(R.string.Major).toString());
 		sb.append(resources.getText(R.string.Minor).toString());
-		String _SharePrefsFileName = sb.toString();
-		return _SharePrefsFileName;
+		return sb.toString();
 	}
 	
 }

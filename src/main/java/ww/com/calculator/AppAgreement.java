@@ -114,9 +114,7 @@ public class AppAgreement extends Activity {
      * Missing keys return "", so the equalsIgnoreCase calls on the result cannot hit null.
      */
     private String getPreferencesValue(String key) {
-        String retValue;
-        retValue = AppAgreement.settings.getString(key,"" );
-        return retValue;
+        return AppAgreement.settings.getString(key,"" );
    }
     protected void goToLogin(){
     	Intent intent = new Intent();
@@ -166,8 +164,6 @@ public class AppAgreement extends Activity {
         sb.append(resources.getText(R.string.Major).toString());
         sb.append(resources.getText(R.string.Minor).toString());
 
-        String _SharePrefsFileName = sb.toString();
-
-        return _SharePrefsFileName;
+        return sb.toString();
     }
 }

@@ -1998,9 +1998,7 @@ public class FoodCalculator extends Activity {
 	 * A missing key reads as "", which loadPrevData treats as nothing saved.
 	 */
 	private String getPreferencesValue(String key){
-		String retValue = "";
-		retValue = settings.getString(key, retValue);		
-		return retValue;		
+		return settings.getString(key, "");
 	}	
 	
 	/**
@@ -2034,9 +2032,7 @@ public class FoodCalculator extends Activity {
 		sb.append(resources.getText(R.string.Major).toString());
 		sb.append(resources.getText(R.string.Minor).toString());
 
-		String _SharePrefsFileName = sb.toString();
-		
-		return _SharePrefsFileName;
+		return sb.toString();
 	}
 	
 	/**

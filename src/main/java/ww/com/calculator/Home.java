@@ -167,9 +167,7 @@ public class Home extends Activity {
     }
 
     private String getPreferencesValue(String key) {
-        String retValue;
-        retValue = Home.settings.getString(key,"" );
-        return retValue;
+        return Home.settings.getString(key,"" );
     }
     
     /**
@@ -186,8 +184,6 @@ public class Home extends Activity {
 	        sb.append(resources.getText(R.string.Major).toString());
 	        sb.append(resources.getText(R.string.Minor).toString());
 
-	        String _SharePrefsFileName = sb.toString();
-
-	        return _SharePrefsFileName;
+	        return sb.toString();
      }
 }

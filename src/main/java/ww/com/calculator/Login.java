@@ -576,7 +576,6 @@ public class Login extends Activity {
 		_SPFileName.append(_resources.getText(R.string.VersionID).toString());
 		_SPFileName.append(_resources.getText(R.string.Major).toString());
 		_SPFileName.append(_resources.getText(R.string.Minor).toString());
-		String _SharePrefsFileName = _SPFileName.toString();
-		return _SharePrefsFileName;
+		return _SPFileName.toString();
 	}
 }
