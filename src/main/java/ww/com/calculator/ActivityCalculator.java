@@ -1721,10 +1721,7 @@ public class ActivityCalculator  extends Activity {
 	 * Stores the raw field text, including any trailing separator, exactly as displayed.
 	 */
 	protected void saveFoodValue(EditText tv, String key) {
-		String temp;
-		temp = tv.getText().toString();
-
-		setSharedPreferences(key, temp);
+		setSharedPreferences(key, tv.getText().toString());
 	}
 	
 	  private void gotoActivity() {

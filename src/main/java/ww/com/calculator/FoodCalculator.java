@@ -621,8 +621,7 @@ public class FoodCalculator extends Activity {
 	}
 	
 	protected void saveFoodValue(EditText tv,String key){
-		String temp = tv.getText().toString();	
-		setSharedPreferences(key, temp);
+		setSharedPreferences(key, tv.getText().toString());
 	}
 	
 	/**

@@ -349,9 +349,7 @@ public class LoginUtility {
 		Date dateNow = new Date ();
 		SimpleDateFormat dateformatMMDDYYYY= new SimpleDateFormat("MMddyyyy");
 
-		StringBuilder nowMMDDYYYY = new StringBuilder( dateformatMMDDYYYY.format(dateNow));
-		
-		return nowMMDDYYYY.toString();
+		return dateformatMMDDYYYY.format(dateNow);
 	}
 	
 	/**

@@ -50,8 +50,7 @@ public class PointCalcuManager {
             if (points <= 0) {
                 points = 0;
             } else {
-                double servingSize = rateForServingSize;
-                points = points / servingSize;
+                points = points / rateForServingSize;
             }
 
         }
